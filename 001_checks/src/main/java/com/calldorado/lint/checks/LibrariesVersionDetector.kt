@@ -1,6 +1,7 @@
 package com.calldorado.lint.checks
 
-import com.android.ide.common.repository.GradleCoordinate
+import com.android.ide.common.gradle.Component
+import com.android.ide.common.gradle.Version
 import com.android.tools.lint.checks.GradleDetector
 import com.android.tools.lint.detector.api.Category
 import com.android.tools.lint.detector.api.Detector
@@ -35,16 +36,16 @@ class LibrariesVersionDetector : Detector(), Detector.GradleScanner {
 			// Accepts a quoted coordinate or the named-argument form; any other dependency syntax
 			// returns without a report.
 			val dependency =
-				GradleContext.getStringLiteralValue(value) ?: GradleDetector.getNamedDependency(value) ?: return
+				GradleContext.getStringLiteralValue(value, valueCookie) ?: GradleDetector.getNamedDependency(value) ?: return
 			// Coordinates that cannot be parsed are skipped silently.
-			val gc = GradleCoordinate.parseCoordinateString(dependency) ?: return
+			val gc = Component.tryParse(dependency) ?: return
 			val version = gc.version
 
 			RISKY_DEPENDENCIES.forEach {
 				// A "$" means the version is interpolated and cannot be compared, so it is
 				// reported whatever the version. Otherwise only newer versions are reported, e.g.
 				// play-services-ads 22.0.0 > 21.1.0.
-				if (dependency.contains(it.key) && (dependency.contains("$") || version > it.value)) {
+				if (dependency.contains(it.key) && (dependency.contains("$") || version > Version.parse(it.value))) {
 					reportIncompatibility(
 						context, if (dependency.contains("$"))
 							interpolatedVersionStringMessage else
@@ -66,7 +67,7 @@ class LibrariesVersionDetector : Detector(), Detector.GradleScanner {
 		// The quick fix swaps the current version text for the pinned one.
 		context.report(
 			ISSUE, cookie, context.getLocation(cookie), message,
-			fix().replace().pattern(currentVersion).with(versionToUse).reformat(true).build()
+			fix().replace().text(currentVersion).with(versionToUse).reformat(true).build()
 		)
 	}
 
