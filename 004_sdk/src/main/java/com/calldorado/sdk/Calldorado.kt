@@ -195,7 +195,7 @@ object Calldorado {
      */
     @JvmStatic
     fun isCalldoradoInitialized(): Boolean =
-        DeveloperFeatureHandler.isCdoInitialized()
+        DeveloperFeatureHandler.isCdoInitialized
 
     /**
      *

@@ -33,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.koin.core.component.inject
 import org.koin.core.context.loadKoinModules
+import java.util.UUID
 
 object DeveloperFeatureHandler : SdkCoinComponent {
     const val TAG = "7.0_DeveloperFeatureHandler"
@@ -100,9 +101,11 @@ object DeveloperFeatureHandler : SdkCoinComponent {
     }
 
     fun startAdLoadFromShowACFunction(context: Context) {
+        // A new aftercall starts here: its ads and their stats carry this id.
+        CalldoradoApplication.lastCallId = UUID.randomUUID().toString()
         // The controller is resolved from Koin on every call.
         val adController: AdController by inject()
-        adController.loadAds(context, hasLoadNow = true, hasAdsPERNTERM = true)
+        adController.loadAds(context, isPostLoad = true, canUseCache = true)
     }
 
     @ExperimentalAnimationApi
@@ -217,7 +220,7 @@ object DeveloperFeatureHandler : SdkCoinComponent {
     /**
      * Exceptions from sending are logged and dropped, so a failed stat never reaches the caller.
      */
-    fun sendStat(name: String, type: String, extras: HashMap<String, String> = hashMapOf()) {
+    fun sendStat(name: String, type: String, extras: HashMap<String, String?> = hashMapOf()) {
         try {
             CalldoradoApplication.sendStat(name, type, extras)
         } catch (e: Exception) {
@@ -334,7 +337,7 @@ object DeveloperFeatureHandler : SdkCoinComponent {
     fun sendNumberIsSpam(context: Context, number: String) {
         val networkClient: NetworkClient by inject()
         val api = networkClient.networkApi
-        val clientKey = CalldoradoApplication.getDoraClientKey()
+        val clientKey = CalldoradoApplication.doraClientKey
         val appKey = getDoraAppKey(context)
         val apiToken = getDoraApiToken(context)
 

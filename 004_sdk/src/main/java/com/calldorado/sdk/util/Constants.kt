@@ -21,6 +21,7 @@ object Constants {
     const val DATABASE_VERSION_CODE = 6
     const val API_URL = "https://config-api.sdk-config.example/"
     const val CDO_EULA_URL = "https://legal.sdk-vendor.example/end-user-license-agreement/"
+    const val CDO_LICENSES_URL = "https://legal.sdk-vendor.example/licenses/"
     /**
      * These aliases copy platform string constants, so they remain compile-time constants and
      * equal the framework's own values.

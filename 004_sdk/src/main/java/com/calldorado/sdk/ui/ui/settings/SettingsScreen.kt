@@ -61,6 +61,7 @@ import com.calldorado.sdk.datastore.UseLocation
 import com.calldorado.sdk.preferences.PreferencesManager
 import com.calldorado.sdk.ui.model.datastore.Preference
 import com.calldorado.sdk.ui.repository.RepositoryImpl
+import com.calldorado.sdk.ui.ui.settings.composables.PreferenceItem
 import com.calldorado.sdk.ui.util.SettingsEventHandler
 import com.calldorado.sdk.ui.util.Utils
 import com.calldorado.sdk.util.hasManifestPermissionDeclared
@@ -340,7 +341,7 @@ fun SettingsScreen(
                     // Each group expands to an optional header, one row per item, and a 40dp
                     // spacer. Items are registered in settingsList order.
                     items(preference.preferenceItems) { item ->
-                        CdoSettingsItem(item = item, preferencesManager = prefsManager)
+                        PreferenceItem(item = item, preferencesManager = prefsManager)
                     }
                     item {
                         Spacer(modifier = Modifier.height(40.dp))
@@ -350,7 +351,7 @@ fun SettingsScreen(
                     // A bare PreferenceItem in settingsList, such as a PreferenceLine, becomes a
                     // single row.
                     item {
-                        CdoSettingsItem(item = preference, preferencesManager = prefsManager)
+                        PreferenceItem(item = preference, preferencesManager = prefsManager)
                     }
                 }
             }
@@ -482,6 +483,7 @@ fun DeleteMyDataDialog(
 
                                     scope.launch {
                                         repository.deleteMyData(context, settingsEventHandler)
+                                        waitAndReportDeleteMyDataFail(repository, isLoading)
                                     }
                                 },
                             ) {
@@ -579,7 +581,7 @@ fun CCPADialog(
                         openCCPADialog.value = false
                     },
                 ) {
-                    Text(text = "")
+                    Text(text = stringResource(id = android.R.string.cancel))
                 }
 
                 Spacer(modifier = Modifier.width(4.dp))
@@ -590,7 +592,7 @@ fun CCPADialog(
                         openCCPADialog.value = false
                     },
                 ) {
-                    Text(text = "")
+                    Text(text = stringResource(id = android.R.string.ok))
                 }
             }
         },

@@ -14,6 +14,6 @@ internal class HeaderCallAction(private val context: Context, private val callNu
      * yields null.
      */
     override fun invoke() {
-        (context.getActivity() as? CallerIDActivity)?.makeACall(Header1.invokeLambda31(callNumber))
+        (context.getActivity() as? CallerIDActivity)?.makeACall(callNumber.value)
     }
 }

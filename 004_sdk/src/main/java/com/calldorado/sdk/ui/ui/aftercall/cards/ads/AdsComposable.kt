@@ -37,6 +37,28 @@ import com.calldorado.sdk.ui.ui.aftercall.AftercallConstants
 import com.calldorado.sdk.ui.ui.shimmer.ShimmerAnimation
 import com.calldorado.sdk.util.isTestDevice
 import org.koin.androidx.compose.get
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.activity.ComponentActivity
+import androidx.compose.animation.AnimatedVisibility
+import androidx.compose.foundation.layout.wrapContentHeight
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import com.calldorado.ads.adsapi.AdsAPI
+import com.calldorado.ads.adsapi.models.AdRequest
+import com.calldorado.ads.adsapi.models.AdRequestInitStatus
+import com.calldorado.base.views.CAdView
+import com.calldorado.sdk.adevents.AdEvents
+import com.calldorado.sdk.ui.ui.aftercall.AftercallConstants.cardElevation
+import com.calldorado.sdk.ui.ui.aftercall.AftercallConstants.cardShape
+import com.calldorado.sdk.ui.ui.aftercall.AftercallConstants.cardsMarginStartEnd
+import com.calldorado.sdk.ui.ui.aftercall.AftercallConstants.cardsMarginTopBottom
+import com.calldorado.sdk.ui.ui.aftercall.CDOViewModel
+import kotlin.jvm.internal.Ref
+import org.koin.core.context.GlobalContext
 
 const val AD_CONTAINER_ASPECT_RATIO = 1.2f
 
@@ -176,5 +198,358 @@ fun AdsCard(
                 )
             }
         }
+    }
+}
+
+@ExperimentalComposeUiApi
+@ExperimentalMaterialApi
+@Composable
+fun AdsCard(
+    viewModel: CDOViewModel,
+    isExpandedAftercall: Boolean = false,
+    padding: Dp = 10.dp,
+    zoneToLoad: String? = "light_aftercall"
+) {
+    CLog.d(TAG, "AdsCard redrawn")
+
+    // Checked before any state is remembered. With the "noads" flag set, the card emits nothing
+    // and never requests an ad.
+    if (CalldoradoApplication.getDoraConfig(
+            "cdo_ads",
+            "noads",
+            false
+        )
+    ) return
+
+    val context = LocalContext.current
+    val configController =
+        remember { GlobalContext.get().scopeRegistry.rootScope.get<ConfigController>() }
+    val adEventsHandler = remember { GlobalContext.get().scopeRegistry.rootScope.get<AdEvents>() }
+    val adView = remember { mutableStateOf<CAdView?>(null) }
+    val ad = remember { mutableStateOf<ViewGroup?>(null) }
+    val hasLoaded = remember { mutableStateOf(false) }
+    val hasGrappedAd = remember { mutableStateOf(false) }
+    val isLoading = remember { mutableStateOf(true) }
+    // Read once when first composed. A premium status that changes later does not start or stop
+    // loading for this card instance.
+    val shouldLoad = remember { mutableStateOf(!configController.isUserPremium) }
+    val lifecycleAttached = remember { mutableStateOf(false) }
+    val shouldSelfDestruct = remember { mutableStateOf(false) }
+
+    // Not remembered, so each composition makes a new empty ref. Only the ref captured by the
+    // first LaunchedEffect and handed to the listener is ever filled; the later null checks rely
+    // on that.
+    val adRequestObj = Ref.ObjectRef<AdRequest?>()
+
+    if (!shouldSelfDestruct.value && shouldLoad.value) {
+
+        CLog.d(TAG, "hasLoaded = ${hasLoaded.value}")
+        CLog.d(TAG, "isLoading = ${isLoading.value}")
+        CLog.d(TAG, "lifecyhcleAttached = ${lifecycleAttached.value}")
+
+        if (!hasLoaded.value) {
+            LaunchedEffect(Unit) {
+                // The listener gets the same ref and state holders, so it can fill the card after
+                // loadAd has returned.
+                val adRequestListenerObj = AdRequestListenerImpl(adRequestObj, hasGrappedAd, adView, ad, isLoading, zoneToLoad, shouldSelfDestruct, viewModel)
+
+                CalldoradoApplication.sendStat(
+                    "cdo_ad_postload_initialized", "CDO_STAT_V7_AD",
+                    mapEvent = hashMapOf(
+                        "call_id" to
+                                CalldoradoApplication.lastCallId
+                    )
+                )
+
+                adRequestObj.element = AdsAPI.loadAd(
+                    context = context,
+                    zoneId = zoneToLoad,
+                    aftercallId = CalldoradoApplication.lastCallId,
+                    allowCachedAdLoading = CalldoradoApplication.getDoraConfig(
+                        "cdo_ads",
+                        "cache",
+                        true
+                    ),
+                    adRequestListener = adRequestListenerObj
+                )
+                // Every branch below overwrites nameStr, so this default never reaches the stat.
+                // messageStr keeps "no message" for the available, started and running statuses.
+                var nameStr = "cdo_ads_unknown_result"
+                var messageStr = "no message"
+
+                // Only the two "available" statuses fill the card at once. Every other status
+                // leaves isLoading true, so the placeholder stays until the listener delivers an
+                // ad.
+                when (adRequestObj.element!!.adRequestInitStatus) {
+                    AdRequestInitStatus.AD_AVAILABLE -> {
+                        nameStr = "cdo_waterfall_fresh_available"
+                        loadAdFromAdRequest(
+                            adView,
+                            ad,
+                            isLoading,
+                            hasGrappedAd,
+                            zoneToLoad,
+                            adRequestObj,
+                            adRequestObj.element!!,
+                            "fresh"
+                        )
+                    }
+                    AdRequestInitStatus.CACHED_AD_AVAILABLE -> {
+                        nameStr = "cdo_waterfall_cached_available"
+                        loadAdFromAdRequest(
+                            adView,
+                            ad,
+                            isLoading,
+                            hasGrappedAd,
+                            zoneToLoad,
+                            adRequestObj,
+                            adRequestObj.element!!,
+                            "cached"
+                        )
+                    }
+                    AdRequestInitStatus.REQUEST_ERROR -> {
+                        nameStr = "cdo_waterfall_error"
+                        messageStr = "request error"
+                    }
+                    AdRequestInitStatus.WATERFALL_STARTED -> {
+                        nameStr = "cdo_ad_postload_started"
+                    }
+                    AdRequestInitStatus.WATERFALL_RUNNING -> {
+                        nameStr = "cdo_waterfall_already_started"
+                    }
+                    AdRequestInitStatus.WATERFALL_NO_NETWORK -> {
+                        nameStr = "cdo_waterfall_no_network"
+                        // The same no-network status is reported as "waterfall paused" or with an
+                        // empty message, depending on the waterfall state.
+                        if (adRequestObj.element!!.waterfallObj.isPaused) {
+                            messageStr = "waterfall paused"
+                        } else {
+                            messageStr = ""
+                        }
+                    }
+                    AdRequestInitStatus.WATERFALL_NO_CONFIG -> {
+                        nameStr = "cdo_waterfall_error"
+                        messageStr = "no config"
+                    }
+                    AdRequestInitStatus.UN_INITIALIZED -> {
+                        nameStr = "cdo_waterfall_error"
+                        messageStr = "uninitializes"
+                    }
+                    else -> {
+                        nameStr = "cdo_waterfall_error"
+                        messageStr = "loadAd did not return"
+                    }
+                }
+
+                // One stat per load records the status seen when loadAd returned, including
+                // waterfall timing and, when present, the provider and ad key.
+                CalldoradoApplication.sendStat(
+                    nameStr, "CDO_STAT_V7_AD",
+                    mapEvent = hashMapOf(
+                        "call_id" to
+                                CalldoradoApplication.lastCallId,
+                        "zone" to
+                                zoneToLoad,
+                        "waterfall_id" to
+                                adRequestObj.element!!.waterfallId,
+                        "loadtype" to
+                                "postload",
+                        "message" to
+                                messageStr,
+                        "waterfall_index" to
+                                adRequestObj.element!!.waterfallObj.currentIndex.toString(),
+                        "waterfall_message" to
+                                adRequestObj.element!!.waterfallObj.message,
+                        "waterfall_time_total" to
+                                adRequestObj.element!!.waterfallObj.waterfallTotalTime.toString(),
+                        "waterfall_time_running" to
+                                adRequestObj.element!!.waterfallObj.waterfallRunningTime.toString(),
+                        "ad_key" to
+                                (adRequestObj.element!!.adLoader?.adKey ?: ""),
+                        "provider" to
+                                (adRequestObj.element!!.adLoader?.adProviderName ?: "")
+                    )
+                )
+            }
+            // Set during composition, so later passes skip this block and never start a second
+            // load.
+            hasLoaded.value = true
+        }
+
+        // There are three outcomes: a loading placeholder, the grabbed ad, or an early return. The
+        // lifecycle observer below is reached only in the first two.
+        if (isLoading.value) {
+            CLog.d(TAG, "AdsCard: ${isLoading.value}")
+            Card(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .padding(
+                        start = if (isExpandedAftercall) cardsMarginStartEnd else padding,
+                        top = if (isExpandedAftercall) cardsMarginTopBottom else padding,
+                        end = if (isExpandedAftercall) cardsMarginStartEnd else padding,
+                        bottom = if (isExpandedAftercall) cardsMarginTopBottom else padding * 2
+                    )
+                    .wrapContentHeight(),
+                shape = cardShape,
+                backgroundColor = colorResource(R.color.cdoAfterCallAdBackgroundColor),
+                elevation = cardElevation
+            ) {
+                ShimmerAnimation()
+            }
+        } else if (hasGrappedAd.value) {
+            CLog.d(TAG, "AdsCard: ${isLoading.value}")
+            CLog.d(TAG, "ad == null: ${ad.value == null}")
+
+            // hasGrappedAd can be true while ad is still null, when the request had no adView. In
+            // that case the card stays hidden.
+            AnimatedVisibility(visible = ad.value != null) {
+                Card(
+                    modifier = Modifier
+                        .fillMaxWidth()
+                        .padding(
+                            start = if (isExpandedAftercall) cardsMarginStartEnd else padding,
+                            top = if (isExpandedAftercall) cardsMarginTopBottom else padding,
+                            end = if (isExpandedAftercall) cardsMarginStartEnd else padding,
+                            bottom = if (isExpandedAftercall) cardsMarginTopBottom else padding * 2
+                        )
+                        .wrapContentHeight(),
+                    shape = cardShape,
+                    backgroundColor = colorResource(R.color.cdoAfterCallAdBackgroundColor),
+                    elevation = cardElevation
+                ) {
+                    AdContainerContent(padding, ad)
+                }
+            }
+        } else {
+            // Nothing to show yet; the lifecycle observer is attached on a later pass
+            return
+        }
+
+        // Remembered, so the observer is added at most once per card. When no activity is found,
+        // the flag is still set and no retry happens.
+        if (!lifecycleAttached.value) {
+            context.getActivity()?.let {
+                it.lifecycle.addObserver(object : DefaultLifecycleObserver {
+                    // Each callback reads adView.value when the event fires, so a view that
+                    // arrives after the observer is attached is still paused, resumed and
+                    // destroyed.
+                    override fun onResume(owner: LifecycleOwner) {
+                        super.onResume(owner)
+                        // Exceptions from the ad view are caught, so an ad failure cannot crash
+                        // the host activity's lifecycle callbacks.
+                        try {
+                            CLog.d(TAG, "onResume")
+                            adView.value?.onResume()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+
+                    override fun onPause(owner: LifecycleOwner) {
+                        super.onPause(owner)
+                        try {
+                            CLog.d(TAG, "onPause")
+                            adView.value?.onPause()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+
+                    override fun onDestroy(owner: LifecycleOwner) {
+                        super.onDestroy(owner)
+                        try {
+                            CLog.d(TAG, "onDestroy")
+                            adView.value?.destroy()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                })
+            }
+            lifecycleAttached.value = true
+        }
+    }
+}
+
+// Walks the ContextWrapper chain to find the hosting activity
+fun Context.getActivity(): ComponentActivity? {
+    var currentContext = this
+    // Stops at the first context that is not a wrapper. An application context, for example, ends
+    // at its base context and yields null.
+    while (currentContext is ContextWrapper) {
+        if (currentContext is ComponentActivity) {
+            return currentContext
+        }
+        currentContext = currentContext.baseContext
+    }
+    return null
+}
+
+private fun reportActivityFill(
+    zoneToLoad: String?,
+    adRequestObj: Ref.ObjectRef<AdRequest?>,
+    loadTypeStr: String = ""
+) {
+    // Requires adRequestObj.element to be set; a null element throws here. The only shown caller
+    // runs it inside a try block.
+    CalldoradoApplication.sendStat(
+        "cdo_ad_activity_fill", "CDO_STAT_V7_AD",
+        mapEvent = hashMapOf(
+            "call_id" to
+                    CalldoradoApplication.lastCallId,
+            "zone" to
+                    zoneToLoad,
+            "waterfall_id" to
+                    adRequestObj.element!!.waterfallId,
+            "loadtype" to
+                    loadTypeStr,
+            "waterfall_index" to
+                    adRequestObj.element!!.waterfallObj.currentIndex.toString(),
+            "waterfall_message" to
+                    "",
+            "waterfall_time_total" to
+                    adRequestObj.element!!.waterfallObj.waterfallTotalTime.toString(),
+            "waterfall_time_running" to
+                    adRequestObj.element!!.waterfallObj.waterfallRunningTime.toString(),
+            "ad_key" to
+                    (adRequestObj.element!!.adLoader?.adKey ?: ""),
+            "provider" to
+                    (adRequestObj.element!!.adLoader?.adProviderName ?: "")
+        )
+    )
+}
+
+internal fun loadAdFromAdRequest(
+    adView: MutableState<CAdView?>,
+    ad: MutableState<ViewGroup?>,
+    isLoading: MutableState<Boolean>,
+    hasGrappedAd: MutableState<Boolean>,
+    zoneToLoad: String?,
+    adRequestObj: Ref.ObjectRef<AdRequest?>,
+    adRequest: AdRequest,
+    loadTypeStr: String = ""
+) {
+    CLog.d(TAG, "loadAdFromAdRequest")
+    try {
+        CLog.d(TAG, "setting adView")
+        // ad.value is left unchanged when the request carries no adView. isLoading still turns
+        // false, so the card stops showing the placeholder.
+        adView.value = adRequest.adView
+
+        if (adView.value == null) {
+            CLog.d(TAG, "adView is null")
+        } else {
+            CLog.d(TAG, "adView is NOT null")
+            ad.value = adView.value!!.view
+        }
+        isLoading.value = false
+        // The guard keeps the fill stat to one report per card, even if this is called again for
+        // the same card.
+        if (!hasGrappedAd.value) {
+            hasGrappedAd.value = true
+            reportActivityFill(zoneToLoad, adRequestObj, loadTypeStr)
+        }
+    } catch (e: Exception) {
+        CLog.d(TAG, "loadAdFromAdRequest Exception ${e.message}")
     }
 }

@@ -18,7 +18,7 @@ internal fun AdContainerContent(padding: Dp, ad: MutableState<ViewGroup?>) {
         factory = CdoAdContainerLayoutBinding::inflate,
         modifier = Modifier.padding(padding),
         update = {
-            adsCardLambda4(ad)?.let {
+            ad.value?.let {
                 // Update may rerun; clearing first keeps a single ad here and lets the same view
                 // be re-added.
                 if (adContainer.childCount > 0) {

@@ -19,45 +19,44 @@ class AdRequestListenerImpl(
     private val adView: MutableState<CAdView?>,
     private val ad: MutableState<ViewGroup?>,
     private val isLoading: MutableState<Boolean>,
-    private val zoneToLoad: String,
+    private val zoneToLoad: String?,
     private val shouldSelfDestruct: MutableState<Boolean>,
     private val viewModel: CDOViewModel,
 ) : AdsAPI.AdRequestListener {
     override fun onWaterfallSuccess(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onWaterfallSuccess(adRequest, mapPayload)
-        // Loads only while adsCardLambda10 reports false for hasGrappedAd and a request object is
-        // set, using the "post" label.
-        if (!adsCardLambda10(hasGrappedAd)) {
+        // Loads only while hasGrappedAd is false and a request object is set, using the "post"
+        // label.
+        if (!hasGrappedAd.value) {
             adRequestObj.element?.let { loadAdFromAdRequest(adView, ad, isLoading, hasGrappedAd, zoneToLoad, adRequestObj, it, "post") }
         }
     }
 
     override fun onWaterfallFailed(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onWaterfallFailed(adRequest, mapPayload)
-        // Failure, error and cancel all pass true for shouldSelfDestruct, unless an ad is already
-        // held.
-        if (!adsCardLambda10(hasGrappedAd)) {
-            adsCardLambda23(shouldSelfDestruct, true)
+        // Failure, error and cancel all set shouldSelfDestruct, unless an ad is already held.
+        if (!hasGrappedAd.value) {
+            shouldSelfDestruct.value = true
         }
     }
 
     override fun onWaterfallError(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onWaterfallError(adRequest, mapPayload)
-        if (!adsCardLambda10(hasGrappedAd)) {
-            adsCardLambda23(shouldSelfDestruct, true)
+        if (!hasGrappedAd.value) {
+            shouldSelfDestruct.value = true
         }
     }
 
     override fun onWaterfallCancelled(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onWaterfallCancelled(adRequest, mapPayload)
-        if (!adsCardLambda10(hasGrappedAd)) {
-            adsCardLambda23(shouldSelfDestruct, true)
+        if (!hasGrappedAd.value) {
+            shouldSelfDestruct.value = true
         }
     }
 
     override fun onAdClicked(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onAdClicked(adRequest, mapPayload)
-        viewModel.aCAdClicked = true
+        viewModel.ACAdClicked = true
         viewModel.aftercallAdClickTimeStamp = System.currentTimeMillis()
         // Provider falls back to "unknown" when the loader or provider is null, giving
         // "clicked_unknown".

@@ -264,7 +264,8 @@ fun DailyWeather(weatherCardClick: (() -> Unit)? = null) {
             coroutineScope.launch {
                 // The lookup runs on Dispatchers.IO, not on the main thread.
                 withContext(Dispatchers.IO) {
-                    locationStr = "${context.getLocationString(
+                    locationStr = "${getLocationString(
+                        context,
                         weatherResponse.lat,
                         weatherResponse.lon
                     )},${weatherResponse.timezone.split("/").getOrNull(1)}"

@@ -1,0 +1,3 @@
+package com.calldorado.sdk.ui.ui.aftercall
+
+class HomeWatcher
