@@ -1,8 +1,8 @@
 /*
  * Stand-in for the SDK's backend, which cannot be had here: a plain HTTP server on this machine's
- * loopback. It serves the config it is given, records each stat and spam report it receives,
- * answers a number search from those reports and the weather (StandInWeather). Point the SDK at it
- * with the "cdo_api_url" setting: PreferencesManager(context).saveValue("cdo_api_url", url).
+ * loopback. It serves the config it is given (or given later), records each stat and spam report
+ * it receives, answers a number search from those reports and the weather (StandInWeather). Point
+ * the SDK at it with the "cdo_api_url" setting: PreferencesManager(context).saveValue("cdo_api_url", url).
  */
 package com.calldorado.standin
 
@@ -15,7 +15,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
-class StandInBackend(private val config: JsonObject) : Closeable {
+class StandInBackend(@Volatile var config: JsonObject) : Closeable {
 
     val stats: MutableList<JsonObject> = CopyOnWriteArrayList()
     val spamReports: MutableList<JsonObject> = CopyOnWriteArrayList()

@@ -9,11 +9,17 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpHandler
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.math.abs
 import kotlin.math.roundToInt
 import kotlin.math.sin
 
 object StandInWeather : HttpHandler {
+
+    /**
+     * How many weather requests have been answered.
+     */
+    val requests = AtomicInteger()
 
     private val descriptions = mapOf(
         "en" to mapOf("01" to "clear sky", "03" to "scattered clouds", "10" to "rain", "13" to "snow"),
@@ -21,6 +27,7 @@ object StandInWeather : HttpHandler {
     )
 
     override fun handle(exchange: HttpExchange) {
+        requests.incrementAndGet()
         val query = exchange.requestURI.rawQuery.orEmpty().split("&").associate {
             it.substringBefore("=") to it.substringAfter("=", "")
         }

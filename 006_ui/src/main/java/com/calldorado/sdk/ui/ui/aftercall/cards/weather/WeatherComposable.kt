@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
@@ -582,14 +583,15 @@ fun ExpandedWeatherCard(
 }
 
 /**
- * One card of the expanded weather screen; the last one leaves room below it.
+ * One card of the expanded weather screen; the last one leaves room below it. The daily card is a
+ * list of its own, so within the screen's list it gets a bounded height.
  */
 @Composable
 fun ExpandedWeatherCardItem(cardType: ExpandedAftercallCardTypes, isLastItem: Boolean) {
   when (cardType) {
     ExpandedAftercallCardTypes.WEATHER_CARD -> WeatherCard()
     ExpandedAftercallCardTypes.HOURLY_WEATHER_CARD -> HourlyWeather()
-    ExpandedAftercallCardTypes.DAILY_WEATHER_CARD -> DailyWeather()
+    ExpandedAftercallCardTypes.DAILY_WEATHER_CARD -> Box(Modifier.heightIn(max = 480.dp)) { DailyWeather() }
     else -> {}
   }
   if (isLastItem) Spacer(modifier = Modifier.height(defaultPadding))

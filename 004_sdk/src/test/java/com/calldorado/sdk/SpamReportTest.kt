@@ -1,0 +1,40 @@
+package com.calldorado.sdk
+
+import android.os.Bundle
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Gives the host app the keys of its manifest's meta-data.
+ */
+fun setHostKeys(appKey: String, apiToken: String) {
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+        Bundle().apply {
+            putString("com.calldorado.sdk.AppKey", appKey)
+            putString("com.calldorado.sdk.ApiToken", apiToken)
+        }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SpamReportTest {
+
+    @Test
+    fun aReportNeedsTheHostKeys() {
+        val backend = startSdk()
+        // Without the app key and token nothing is sent.
+        Calldorado.sendNumberIsSpam(app, "+4511111111")
+        setHostKeys("app-key", "token")
+        Calldorado.sendNumberIsSpam(app, "+4522222222")
+        waitFor { backend.spamReports.isNotEmpty() }
+        Thread.sleep(200)
+
+        val report = backend.spamReports.single()
+        assertEquals("+4522222222", report.get("inputNumber").asString)
+        assertEquals("app-key", report.get("appKey").asString)
+        assertEquals("token", report.get("apiToken").asString)
+        backend.close()
+    }
+}

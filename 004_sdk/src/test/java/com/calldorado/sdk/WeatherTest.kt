@@ -1,0 +1,72 @@
+@file:OptIn(ExperimentalAnimationApi::class, ExperimentalComposeUiApi::class, ExperimentalMaterialApi::class)
+
+package com.calldorado.sdk
+
+import androidx.compose.animation.ExperimentalAnimationApi
+import androidx.compose.material.ExperimentalMaterialApi
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import com.calldorado.standin.StandInWeather
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h2000dp")
+class WeatherTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private fun texts(part: String) =
+        compose.onAllNodesWithText(part, substring = true, useUnmergedTree = true).fetchSemanticsNodes()
+
+    private fun showWeather() {
+        compose.waitUntil(5_000) { texts("Loading…").isEmpty() }
+    }
+
+    @Test
+    fun weatherCardsShowTheWeatherInTheChosenUnits() {
+        val backend = startSdk("""{"cdo_weather": {"weather_fetch_interval": 3600000}}""")
+        Calldorado.showAftercall(app)
+        launchStarted().use {
+            showWeather()
+            assertEquals(1, StandInWeather.requests.get())
+            assertTrue(texts("°C").isNotEmpty())
+            compose.onNodeWithText("Feels like", substring = true).performClick()
+
+            // The expanded screen: the weather card, the hourly and the daily cards, from the cache.
+            showWeather()
+            assertEquals(2, compose.onAllNodesWithText("Current weather").fetchSemanticsNodes().size)
+            compose.onNode(hasClickAction() and hasContentDescription(""), useUnmergedTree = true).performClick()
+            compose.onNodeWithText("°F, mph").performClick()
+            compose.waitForIdle()
+            assertEquals(emptyList<Any>(), texts("°C"))
+            assertTrue(texts("°F").size > 24)
+        }
+        // The next aftercall keeps the units and, within the fetch interval, makes no request.
+        Calldorado.showAftercall(app)
+        launchStarted().use {
+            showWeather()
+            assertTrue(texts("°F").isNotEmpty())
+            assertEquals(1, StandInWeather.requests.get())
+        }
+        backend.config = JsonParser.parseString("""{"cdo_weather": {"weather_fetch_interval": 0}}""").asJsonObject
+        Calldorado.updateConfig()
+        waitFor { CalldoradoApplication.getDoraConfig("cdo_weather", "weather_fetch_interval", 1L) == 0L }
+        Calldorado.showAftercall(app)
+        launchStarted().use {
+            waitFor { StandInWeather.requests.get() == 2 }
+        }
+        backend.close()
+    }
+}
