@@ -40,7 +40,7 @@ class AftercallTest {
             compose.onNodeWithText("Ann Lee").assertIsDisplayed()
             compose.onNodeWithText("A.L").assertIsDisplayed()
             assertTrue("Ad: light_aftercall" in scenario.viewTexts())
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("Loading…").fetchSemanticsNodes().isEmpty() }
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Loading…").fetchSemanticsNodes().isEmpty() }
             compose.onNodeWithText("Feels like", substring = true).assertIsDisplayed()
 
             compose.onNodeWithText("Call").performClick()

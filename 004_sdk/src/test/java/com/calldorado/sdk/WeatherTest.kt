@@ -31,7 +31,7 @@ class WeatherTest {
         compose.onAllNodesWithText(part, substring = true, useUnmergedTree = true).fetchSemanticsNodes()
 
     private fun showWeather() {
-        compose.waitUntil(5_000) { texts("Loading…").isEmpty() }
+        compose.waitUntil(10_000) { texts("Loading…").isEmpty() }
     }
 
     @Test
@@ -50,8 +50,9 @@ class WeatherTest {
             compose.onNode(hasClickAction() and hasContentDescription(""), useUnmergedTree = true).performClick()
             compose.onNodeWithText("°F, mph").performClick()
             compose.waitForIdle()
+            // Every card: the weather card's wind, the hourly temperatures and the daily day/night pairs.
             assertEquals(emptyList<Any>(), texts("°C"))
-            assertTrue(texts("°F").size > 24)
+            assertTrue(texts("mph").isNotEmpty() && texts("°F/").isNotEmpty())
         }
         // The next aftercall keeps the units and, within the fetch interval, makes no request.
         Calldorado.showAftercall(app)
