@@ -1,22 +1,9 @@
 package com.calldorado.sdk
 
-import android.os.Bundle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-
-/**
- * Gives the host app the keys of its manifest's meta-data.
- */
-fun setHostKeys(appKey: String, apiToken: String) {
-    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
-        Bundle().apply {
-            putString("com.calldorado.sdk.AppKey", appKey)
-            putString("com.calldorado.sdk.ApiToken", apiToken)
-        }
-}
 
 @RunWith(RobolectricTestRunner::class)
 class SpamReportTest {

@@ -4,6 +4,7 @@ package com.calldorado.sdk
 
 import android.app.Activity
 import android.app.Application
+import android.os.Bundle
 import android.os.Looper
 import android.provider.CallLog
 import android.view.View
@@ -57,6 +58,17 @@ fun waitFor(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(20)
     }
+}
+
+/**
+ * Gives the host app the keys of its manifest's meta-data.
+ */
+fun setHostKeys(appKey: String, apiToken: String) {
+    shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).applicationInfo!!.metaData =
+        Bundle().apply {
+            putString("com.calldorado.sdk.AppKey", appKey)
+            putString("com.calldorado.sdk.ApiToken", apiToken)
+        }
 }
 
 /**
