@@ -7,12 +7,10 @@ import com.calldorado.sdk.DeveloperFeatureHandler
 import com.calldorado.sdk.preferences.PreferencesManager
 
 /**
- * The user's opt-out of data sell: stored as Calldorado.enableDataSell(false) stores it, and the
- * third parties stopped.
+ * The user's opt-out of data sell: the same as the host calling Calldorado.enableDataSell(false).
  */
 fun openCCPAOptOut(preferencesManager: PreferencesManager, context: Context) {
-    preferencesManager.saveValue("pref_CCPA", false)
-    DeveloperFeatureHandler.stopThirdParties(context)
+    DeveloperFeatureHandler.enableDataSell(context, false)
 }
 
 fun openLocationSettings(context: Context, preferencesManager: PreferencesManager) {
