@@ -21,6 +21,12 @@ object StandInWeather : HttpHandler {
      */
     val requests = AtomicInteger()
 
+    /**
+     * How long each answer takes, as over a slow network.
+     */
+    @Volatile
+    var delayMillis = 0L
+
     private val descriptions = mapOf(
         "en" to mapOf("01" to "clear sky", "03" to "scattered clouds", "10" to "rain", "13" to "snow"),
         "de" to mapOf("01" to "klarer Himmel", "03" to "Mäßig bewölkt", "10" to "Regen", "13" to "Schnee")
@@ -28,6 +34,7 @@ object StandInWeather : HttpHandler {
 
     override fun handle(exchange: HttpExchange) {
         requests.incrementAndGet()
+        Thread.sleep(delayMillis)
         val query = exchange.requestURI.rawQuery.orEmpty().split("&").associate {
             it.substringBefore("=") to it.substringAfter("=", "")
         }

@@ -38,6 +38,7 @@ class DeleteMyDataTest {
         compose.onNodeWithText("Delete my data").performClick()
         compose.onNodeWithText("All data this app has stored about you will be deleted. Do you want to continue?")
             .assertIsDisplayed()
+        compose.onNodeWithText("Cancel").assertIsDisplayed()
         afterConfirm()
         compose.onAllNodes(hasText("Delete my data") and hasClickAction()).onLast().performClick()
     }

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.calldorado.sdk.preferences.PreferencesManager
 import com.calldorado.standin.StandInWeather
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
@@ -64,9 +65,17 @@ class WeatherTest {
         backend.config = JsonParser.parseString("""{"cdo_weather": {"weather_fetch_interval": 0}}""").asJsonObject
         Calldorado.updateConfig()
         waitFor { CalldoradoApplication.getDoraConfig("cdo_weather", "weather_fetch_interval", 1L) == 0L }
+        // Over a slow network the cached weather shows first, then the fresh one in its place.
+        val prefs = PreferencesManager(app)
+        prefs.saveValue("cached_weather", prefs.getValue("cached_weather", "")
+            .replace(Regex("\"description\":\"[^\"]*\""), "\"description\":\"yesterday\""))
+        StandInWeather.delayMillis = 2_000
         Calldorado.showAftercall(app)
         launchStarted().use {
-            waitFor { StandInWeather.requests.get() == 2 }
+            compose.onNodeWithText("Feels like", substring = true).performClick()
+            compose.waitUntil(10_000) { texts("Yesterday").size > 1 }
+            compose.waitUntil(10_000) { texts("Yesterday").isEmpty() }
+            assertEquals(3, StandInWeather.requests.get())
         }
         backend.close()
     }

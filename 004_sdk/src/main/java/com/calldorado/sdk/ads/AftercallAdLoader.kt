@@ -242,7 +242,7 @@ class AftercallAdLoader(
         mapEvent["call_id"] = CalldoradoApplication.lastCallId
         mapEvent["zone"] = zoneToLoad
         mapEvent["waterfall_id"] = adRequest.waterfallId
-        mapEvent["loadtype"] = "postload"
+        mapEvent["loadtype"] = if (isPostLoad) "postload" else "preload"
         mapEvent["message"] = message
         mapEvent["waterfall_index"] = adRequest.waterfallObj.currentIndex.toString()
         mapEvent["waterfall_message"] = adRequest.waterfallObj.message
@@ -290,21 +290,23 @@ class AftercallAdLoader(
         try {
             CLog.d(TAG, "setting adView")
             val view = adRequest.adView
-            // Overwritten even with null, so the lifecycle observer always drives the latest view
-            // only.
-            mCadView = view
             if (view == null) {
                 CLog.d(TAG, "adView is null")
             } else {
                 CLog.d(TAG, "adView is NOT null")
+                // A replaced view is destroyed, so the lifecycle observer drives the latest view
+                // only.
+                mCadView?.takeIf { it !== view }?.destroy()
+                mCadView = view
                 mCadView?.getView()?.let { adView ->
                     _adLoadingState.value = AdLoadingState.Success(adView)
                     reportActivityFill(adRequest, loadTypeStr, zoneToLoad)
+                    // Marked consumed only once an ad is shown, so later failures no longer
+                    // publish Fail.
+                    if (!isAdConsumed) {
+                        isAdConsumed = true
+                    }
                 }
-            }
-            // Marked consumed even when adView was null, so later failures no longer publish Fail.
-            if (!isAdConsumed) {
-                isAdConsumed = true
             }
         } catch (e: Exception) {
             CLog.d(TAG, "loadAdFromAdRequest Exception ${e.message}")

@@ -467,7 +467,7 @@ fun DeleteMyDataDialog(
                             ) {
                                 Text(
                                     text = stringResource(
-                                        id = R.string.settings_delete_data_dialog_title
+                                        id = android.R.string.cancel
                                     )
                                 )
                             }

@@ -7,6 +7,8 @@ import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 
 @Composable
 fun OnLifecycleEvent(onEvent: (owner: LifecycleOwner, event: Lifecycle.Event) -> Unit) {
@@ -24,6 +26,22 @@ fun OnLifecycleEvent(onEvent: (owner: LifecycleOwner, event: Lifecycle.Event) ->
         lifecycle.addObserver(observer)
         onDispose {
             lifecycle.removeObserver(observer)
+        }
+    }
+}
+
+@Composable
+fun <T> OnLiveDataChanged(liveData: LiveData<T>, onChanged: (T) -> Unit) {
+    // Like OnLifecycleEvent: one observer while composed, not a new one on every recomposition.
+    val changeHandler = rememberUpdatedState(onChanged)
+    val lifecycleOwner = LocalLifecycleOwner.current
+
+    DisposableEffect(liveData, lifecycleOwner) {
+        val observer = Observer<T> { changeHandler.value(it) }
+
+        liveData.observe(lifecycleOwner, observer)
+        onDispose {
+            liveData.removeObserver(observer)
         }
     }
 }

@@ -28,7 +28,6 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -48,6 +47,7 @@ import com.calldorado.sdk.ui.ui.aftercall.cards.weather.data.Daily
 import com.calldorado.sdk.ui.ui.aftercall.cards.weather.data.Hourly
 import com.calldorado.sdk.ui.ui.aftercall.cards.weather.data.RequestState
 import com.calldorado.sdk.ui.ui.aftercall.cards.weather.data.WeatherResponse
+import com.calldorado.sdk.ui.ui.aftercall.composables.OnLiveDataChanged
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -66,9 +66,8 @@ fun HourlyWeather(weatherCardClick: (() -> Unit)? = null) {
     var isCached by remember { mutableStateOf(false) }
     var weatherUnits by remember { mutableStateOf(mWeatherViewModel.getWeatherUnits()) }
 
-    // The observer is tied to the composition's lifecycle owner, and LiveData drops it when that
-    // lifecycle is destroyed.
-    mWeatherViewModel.weatherResponseLiveData.observe(LocalLifecycleOwner.current) {
+    // One observer while the card is composed, tied to the composition's lifecycle owner.
+    OnLiveDataChanged(mWeatherViewModel.weatherResponseLiveData) {
         when (it) {
             is RequestState.Success -> {
                 // Fresh and cached data fill the card the same way; isCached only records where
@@ -235,7 +234,7 @@ fun DailyWeather(weatherCardClick: (() -> Unit)? = null) {
     var weatherUnits by remember { mutableStateOf(mWeatherViewModel.getWeatherUnits()) }
     var dailyWeatherList by remember { mutableStateOf<List<Daily>?>(null) }
 
-    mWeatherViewModel.weatherResponseLiveData.observe(LocalLifecycleOwner.current) {
+    OnLiveDataChanged(mWeatherViewModel.weatherResponseLiveData) {
         when (it) {
             is RequestState.Success -> {
                 mWeather = it.data
@@ -258,8 +257,8 @@ fun DailyWeather(weatherCardClick: (() -> Unit)? = null) {
             }
         }
         // Runs after every emission, including Error and Loading, as long as some data has been
-        // stored. The result has the form "<location>,<part after the first slash of the
-        // timezone>", so "Europe/Copenhagen" contributes "Copenhagen".
+        // stored. The result has the form "<location>,<part after the last slash of the
+        // timezone>", so "Europe/Copenhagen" contributes "Copenhagen" and "UTC" all of it.
         mWeather?.let { weatherResponse ->
             coroutineScope.launch {
                 // The lookup runs on Dispatchers.IO, not on the main thread.
@@ -268,7 +267,7 @@ fun DailyWeather(weatherCardClick: (() -> Unit)? = null) {
                         context,
                         weatherResponse.lat,
                         weatherResponse.lon
-                    )},${weatherResponse.timezone.split("/").getOrNull(1)}"
+                    )},${weatherResponse.timezone.substringAfterLast("/")}"
                 }
             }
         }
@@ -368,8 +367,9 @@ private fun DailyItem(daily: Daily, unit: Int) {
     // The animation is not played, the icon stays on its first frame
     val progress by animateLottieCompositionAsState(composition, isPlaying = false)
 
-    val weatherDescription =
-        remember { daily.weather[0].description.replaceFirstChar { text -> text.uppercase() } }
+    val weatherDescription = remember(daily.weather[0].description) {
+        daily.weather[0].description.replaceFirstChar { text -> text.uppercase() }
+    }
     Row(
         Modifier
             .wrapContentHeight()

@@ -48,7 +48,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.ColorFilter
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.platform.LocalLifecycleOwner
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
@@ -84,6 +83,7 @@ import com.calldorado.sdk.ui.ui.aftercall.Header
 import com.calldorado.sdk.ui.ui.aftercall.cards.weather.data.RequestState
 import com.calldorado.sdk.ui.ui.aftercall.cards.weather.data.WeatherResponse
 import com.calldorado.sdk.ui.ui.aftercall.composables.OnLifecycleEvent
+import com.calldorado.sdk.ui.ui.aftercall.composables.OnLiveDataChanged
 import com.calldorado.sdk.util.hasPermission
 import java.util.Locale
 import kotlin.math.roundToInt
@@ -122,7 +122,7 @@ fun WeatherCard(onClick: (() -> Unit)? = null) {
     val weatherResponseLiveData = mWeatherViewModel.weatherResponseLiveData
 
 
-    weatherResponseLiveData.observe(LocalLifecycleOwner.current) { requestState ->
+    OnLiveDataChanged(weatherResponseLiveData) { requestState ->
         when (requestState) {
             is RequestState.Success -> {
                 isLoading.value = false
@@ -291,7 +291,7 @@ fun WeatherCardMini(onClick: () -> Unit) {
     val liveData = mWeatherViewModel.weatherResponseLiveData
     // Each emission is handed to onWeatherRequestState together with every state holder, and that
     // call is what fills the weather, location and status flags read below.
-    liveData.observe(LocalLifecycleOwner.current) {
+    OnLiveDataChanged(liveData) {
         onWeatherCardMiniResult(
             mWeather,
             isCached,

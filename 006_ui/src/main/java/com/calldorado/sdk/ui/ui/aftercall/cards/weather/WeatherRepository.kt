@@ -118,6 +118,7 @@ class WeatherRepository(
             }
         }.flowOn(Dispatchers.IO).catch {
             CLog.d("Weather", "Weather")
+            emit(RequestState.Error(it))
         }
     }
 
