@@ -3,7 +3,7 @@ package com.calldorado.sdk
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.logging.CLog
 import com.calldorado.sdk.network.CDONetworkModel
 import com.calldorado.sdk.network.CDOStatModel
@@ -29,7 +29,7 @@ import java.util.UUID
  * The SDK's application-wide state: its Koin, the remote config (Doralytics), stats and searches
  * sent to the backend.
  */
-object CalldoradoApplication : SdkCoinComponent {
+object CalldoradoApplication : SdkKoinComponent {
     private const val TAG = "7.0_CalldoradoApplication"
     private const val CONFIG_KEY = "cdo_remote_config"
 

@@ -8,7 +8,7 @@ import androidx.compose.ui.ExperimentalComposeUiApi
 import com.calldorado.base.AdsUtils
 import com.calldorado.sdk.Calldorado.SettingsToggle
 import com.calldorado.sdk.ads.AdController
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.di.databaseModule
 import com.calldorado.sdk.di.sdkModule
 import com.calldorado.sdk.logging.CLog
@@ -35,7 +35,7 @@ import org.koin.core.component.inject
 import org.koin.core.context.loadKoinModules
 import java.util.UUID
 
-object DeveloperFeatureHandler : SdkCoinComponent {
+object DeveloperFeatureHandler : SdkKoinComponent {
     const val TAG = "7.0_DeveloperFeatureHandler"
     val mPreferencesManager by inject<PreferencesManager>()
 

@@ -9,7 +9,7 @@ import com.calldorado.ads.adsapi.models.AdRequest
 import com.calldorado.ads.adsapi.models.AdRequestInitStatus
 import com.calldorado.base.views.CAdView
 import com.calldorado.sdk.CalldoradoApplication
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.logging.CLog
 import com.calldorado.sdk.ui.ui.ConfigController
 import com.calldorado.sdk.ui.ui.aftercall.CDOViewModel
@@ -30,7 +30,7 @@ class AftercallAdLoader(
     val zoneToLoad: String,
     private val isPostLoad: Boolean,
     canUseCache: Boolean
-) : SdkCoinComponent {
+) : SdkKoinComponent {
 
     private val TAG = AftercallAdLoader::class.simpleName
     private val _adLoadingState

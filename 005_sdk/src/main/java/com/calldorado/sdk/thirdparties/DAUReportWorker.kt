@@ -7,7 +7,7 @@ import androidx.core.app.ActivityCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.calldorado.sdk.CalldoradoApplication
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.logging.CLog
 import com.calldorado.sdk.preferences.PreferencesManager
 import com.calldorado.sdk.ui.ui.ConfigController
@@ -16,7 +16,7 @@ import com.calldorado.sdk.util.hasPermission
 import com.qualityinfo.InsightCore
 import org.koin.core.component.inject
 
-class DAUReportWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams), SdkCoinComponent {
+class DAUReportWorker(appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams), SdkKoinComponent {
     /**
      * Both are resolved through Koin on first access inside doWork. A resolution failure is
      * therefore caught by the surrounding try.

@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.preferences.PreferencesManager
 import com.qualityinfo.InsightCore
 import org.koin.core.component.inject
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit
 /**
  * The SDK's data partners: started while the user allows them, stopped otherwise.
  */
-class ThirdParties : SdkCoinComponent {
+class ThirdParties : SdkKoinComponent {
 
     private val preferencesManager: PreferencesManager by inject()
 

@@ -9,7 +9,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.calldorado.sdk.ads.AdController
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.logging.CLog
 import com.calldorado.sdk.preferences.PreferencesManager
 import com.calldorado.sdk.ui.ui.ConfigController
@@ -29,7 +29,7 @@ private const val TAG = "7.0_CallerIDActivity"
 /**
  * The aftercall screen: light or expanded as the config says, and the expanded weather screen.
  */
-class CallerIDActivity : ComponentActivity(), SdkCoinComponent {
+class CallerIDActivity : ComponentActivity(), SdkKoinComponent {
 
     private val adController: AdController by inject()
     private val configController: ConfigController by inject()

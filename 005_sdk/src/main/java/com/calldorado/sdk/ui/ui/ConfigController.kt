@@ -5,7 +5,7 @@ import com.calldorado.sdk.datastore.CompletedCall
 import com.calldorado.sdk.datastore.MissedCall
 import com.calldorado.sdk.datastore.NoAnswer
 import com.calldorado.sdk.datastore.UnknownCaller
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.preferences.PreferencesManager
 import com.calldorado.sdk.ui.ui.aftercall.ExpandedAftercallCardTypes
 import org.koin.core.component.inject
@@ -14,7 +14,7 @@ import org.koin.core.component.inject
  * How the aftercall looks and behaves, read from the remote config (group "cdo_aftercall", ads in
  * "cdo_ads") with a default for each value, and the user's settings.
  */
-class ConfigController : SdkCoinComponent {
+class ConfigController : SdkKoinComponent {
 
     private val preferencesManager: PreferencesManager by inject()
 

@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.util.DisplayMetrics
 import com.calldorado.sdk.R
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.logging.CLog
 import com.calldorado.sdk.preferences.PreferencesManager
 import com.calldorado.sdk.ui.ui.aftercall.ExpandedAftercallCard
@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-object Utils : SdkCoinComponent {
+object Utils : SdkKoinComponent {
 
     val mSharedPreferencesManager: PreferencesManager by inject()
 

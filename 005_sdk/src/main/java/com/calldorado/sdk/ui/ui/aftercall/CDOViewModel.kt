@@ -6,12 +6,12 @@ import android.provider.CallLog
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import com.calldorado.sdk.CalldoradoApplication
-import com.calldorado.sdk.di.SdkCoinComponent
+import com.calldorado.sdk.di.SdkKoinComponent
 import com.calldorado.sdk.preferences.PreferencesManager
 import com.calldorado.sdk.util.hasPermission
 import org.koin.core.component.inject
 
-class CDOViewModel : ViewModel(), SdkCoinComponent {
+class CDOViewModel : ViewModel(), SdkKoinComponent {
 
     private val preferencesManager: PreferencesManager by inject()
 
