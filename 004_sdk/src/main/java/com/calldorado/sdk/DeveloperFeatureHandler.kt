@@ -41,7 +41,7 @@ object DeveloperFeatureHandler : SdkKoinComponent {
 
     private const val DORALYTICS_APP_CONFIG_GROUP_KEY = "cdo_app"
 
-    private var hasDorastarted = false
+    private var hasDoraStarted = false
     private var hasCdoStarted = false
 
     var isCdoInitialized = false
@@ -77,8 +77,8 @@ object DeveloperFeatureHandler : SdkKoinComponent {
 
             // This has its own flag so the config callback and the DAU worker are set up at most
             // once per process.
-            if (!hasDorastarted) {
-                hasDorastarted = true
+            if (!hasDoraStarted) {
+                hasDoraStarted = true
                 CalldoradoApplication.initializeDoralytics(
                     context.applicationContext,
                     StartCalldoradoConfigCallback(context)

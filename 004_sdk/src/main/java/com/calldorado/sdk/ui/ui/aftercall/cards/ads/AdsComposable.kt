@@ -228,7 +228,7 @@ fun AdsCard(
     val adView = remember { mutableStateOf<CAdView?>(null) }
     val ad = remember { mutableStateOf<ViewGroup?>(null) }
     val hasLoaded = remember { mutableStateOf(false) }
-    val hasGrappedAd = remember { mutableStateOf(false) }
+    val hasGrabbedAd = remember { mutableStateOf(false) }
     val isLoading = remember { mutableStateOf(true) }
     // Read once when first composed. A premium status that changes later does not start or stop
     // loading for this card instance.
@@ -245,13 +245,13 @@ fun AdsCard(
 
         CLog.d(TAG, "hasLoaded = ${hasLoaded.value}")
         CLog.d(TAG, "isLoading = ${isLoading.value}")
-        CLog.d(TAG, "lifecyhcleAttached = ${lifecycleAttached.value}")
+        CLog.d(TAG, "lifecycleAttached = ${lifecycleAttached.value}")
 
         if (!hasLoaded.value) {
             LaunchedEffect(Unit) {
                 // The listener gets the same ref and state holders, so it can fill the card after
                 // loadAd has returned.
-                val adRequestListenerObj = AdRequestListenerImpl(adRequestObj, hasGrappedAd, adView, ad, isLoading, zoneToLoad, shouldSelfDestruct, viewModel)
+                val adRequestListenerObj = AdRequestListenerImpl(adRequestObj, hasGrabbedAd, adView, ad, isLoading, zoneToLoad, shouldSelfDestruct, viewModel)
 
                 CalldoradoApplication.sendStat(
                     "cdo_ad_postload_initialized", "CDO_STAT_V7_AD",
@@ -287,7 +287,7 @@ fun AdsCard(
                             adView,
                             ad,
                             isLoading,
-                            hasGrappedAd,
+                            hasGrabbedAd,
                             zoneToLoad,
                             adRequestObj,
                             adRequestObj.element!!,
@@ -300,7 +300,7 @@ fun AdsCard(
                             adView,
                             ad,
                             isLoading,
-                            hasGrappedAd,
+                            hasGrabbedAd,
                             zoneToLoad,
                             adRequestObj,
                             adRequestObj.element!!,
@@ -396,11 +396,11 @@ fun AdsCard(
             ) {
                 ShimmerAnimation()
             }
-        } else if (hasGrappedAd.value) {
+        } else if (hasGrabbedAd.value) {
             CLog.d(TAG, "AdsCard: ${isLoading.value}")
             CLog.d(TAG, "ad == null: ${ad.value == null}")
 
-            // hasGrappedAd can be true while ad is still null, when the request had no adView. In
+            // hasGrabbedAd can be true while ad is still null, when the request had no adView. In
             // that case the card stays hidden.
             AnimatedVisibility(visible = ad.value != null) {
                 Card(
@@ -523,7 +523,7 @@ internal fun loadAdFromAdRequest(
     adView: MutableState<CAdView?>,
     ad: MutableState<ViewGroup?>,
     isLoading: MutableState<Boolean>,
-    hasGrappedAd: MutableState<Boolean>,
+    hasGrabbedAd: MutableState<Boolean>,
     zoneToLoad: String?,
     adRequestObj: Ref.ObjectRef<AdRequest?>,
     adRequest: AdRequest,
@@ -545,8 +545,8 @@ internal fun loadAdFromAdRequest(
         isLoading.value = false
         // The guard keeps the fill stat to one report per card, even if this is called again for
         // the same card.
-        if (!hasGrappedAd.value) {
-            hasGrappedAd.value = true
+        if (!hasGrabbedAd.value) {
+            hasGrabbedAd.value = true
             reportActivityFill(zoneToLoad, adRequestObj, loadTypeStr)
         }
     } catch (e: Exception) {

@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  */
 class AdRequestListenerImpl(
     private val adRequestObj: Ref.ObjectRef<AdRequest?>,
-    private val hasGrappedAd: MutableState<Boolean>,
+    private val hasGrabbedAd: MutableState<Boolean>,
     private val adView: MutableState<CAdView?>,
     private val ad: MutableState<ViewGroup?>,
     private val isLoading: MutableState<Boolean>,
@@ -25,31 +25,31 @@ class AdRequestListenerImpl(
 ) : AdsAPI.AdRequestListener {
     override fun onWaterfallSuccess(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onWaterfallSuccess(adRequest, mapPayload)
-        // Loads only while hasGrappedAd is false and a request object is set, using the "post"
+        // Loads only while hasGrabbedAd is false and a request object is set, using the "post"
         // label.
-        if (!hasGrappedAd.value) {
-            adRequestObj.element?.let { loadAdFromAdRequest(adView, ad, isLoading, hasGrappedAd, zoneToLoad, adRequestObj, it, "post") }
+        if (!hasGrabbedAd.value) {
+            adRequestObj.element?.let { loadAdFromAdRequest(adView, ad, isLoading, hasGrabbedAd, zoneToLoad, adRequestObj, it, "post") }
         }
     }
 
     override fun onWaterfallFailed(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onWaterfallFailed(adRequest, mapPayload)
         // Failure, error and cancel all set shouldSelfDestruct, unless an ad is already held.
-        if (!hasGrappedAd.value) {
+        if (!hasGrabbedAd.value) {
             shouldSelfDestruct.value = true
         }
     }
 
     override fun onWaterfallError(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onWaterfallError(adRequest, mapPayload)
-        if (!hasGrappedAd.value) {
+        if (!hasGrabbedAd.value) {
             shouldSelfDestruct.value = true
         }
     }
 
     override fun onWaterfallCancelled(adRequest: AdRequest, mapPayload: HashMap<String, String>) {
         super.onWaterfallCancelled(adRequest, mapPayload)
-        if (!hasGrappedAd.value) {
+        if (!hasGrabbedAd.value) {
             shouldSelfDestruct.value = true
         }
     }

@@ -152,8 +152,8 @@ fun HourlyWeather(weatherCardClick: (() -> Unit)? = null) {
                 horizontalArrangement = Arrangement.Center
             ) {
                 // The row is empty until data arrives.
-                items(mWeather?.hourly ?: emptyList()) { current ->
-                    HourlyItem(hourly = current, unit = weatherUnits)
+                items(mWeather?.hourly ?: emptyList()) { hourly ->
+                    HourlyItem(hourly = hourly, unit = weatherUnits)
                 }
             }
         }
@@ -335,9 +335,9 @@ fun DailyWeather(weatherCardClick: (() -> Unit)? = null) {
                         width = Dimension.fillToConstraints
                     }
             ) {
-                items(dailyWeatherList ?: emptyList()) { current ->
+                items(dailyWeatherList ?: emptyList()) { daily ->
 
-                    DailyItem(daily = current, unit = weatherUnits)
+                    DailyItem(daily = daily, unit = weatherUnits)
                 }
 
             }

@@ -610,20 +610,20 @@ fun SectionHeader(text: String, modifier: Modifier) {
 
 fun getWindSpeedString(speed: Double, unitsIdx: Int): String {
   // One m/s is 2.23693629 mph, so 10 m/s shows as 22.4mph.
-  val unitseconv = if (unitsIdx == 0) speed else (speed * 2.23693629)
+  val convertedSpeed = if (unitsIdx == 0) speed else (speed * 2.23693629)
   val units = if (unitsIdx == 0) "m/s" else "mph"
   // The format uses the default locale, so the decimal separator may be a comma. No space goes
   // before the unit.
-  return String.format("%.1f", unitseconv) + units
+  return String.format("%.1f", convertedSpeed) + units
 }
 
-fun getWeatherString(weather: Double, unitsIdx: Int): String {
+fun getWeatherString(temperature: Double, unitsIdx: Int): String {
   // Only index 1 gives Fahrenheit, while wind speed uses mph for any nonzero index. Example: 20 °C
   // gives 68 °F.
-  val unitstemp = if (unitsIdx == 1) ((weather * 1.8) + 32) else weather
+  val convertedTemperature = if (unitsIdx == 1) ((temperature * 1.8) + 32) else temperature
   val units = if (unitsIdx == 1) "°F" else "°C"
   // roundToInt rounds halves up and throws on NaN.
-  return unitstemp.roundToInt().toString() + units
+  return convertedTemperature.roundToInt().toString() + units
 }
 
 // Weather card sub-item: draws an icon followed by a text label in a horizontal row.

@@ -86,24 +86,24 @@ class WeatherRepository(
                 return@flow
             }
 
-            val request = mWeatherService.fetchWeather(
+            val response = mWeatherService.fetchWeather(
                 latLon.lat,
                 latLon.lon,
                 language = mLanguage
             )
 
             // A null response and a non-2xx response both end in Error.
-            if (request?.isSuccessful == true) {
-                if (request.body() != null) {
+            if (response?.isSuccessful == true) {
+                if (response.body() != null) {
                     CLog.d("Weather", "Weather success.")
-                    emit(RequestState.Success(request.body()!!))
+                    emit(RequestState.Success(response.body()!!))
 
                     // The cache is written only after Success is emitted. A failed save keeps the
                     // old cache and does not change what was emitted.
                     try {
                         mSharedPreferencesManager.saveValue(
                             "cached_weather",
-                            Gson().toJson(request.body(), WeatherResponse::class.java).toString()
+                            Gson().toJson(response.body(), WeatherResponse::class.java).toString()
                         )
                     } catch (e: Exception) {
 
