@@ -95,7 +95,7 @@ class AftercallAdLoader(
                 ConfigController.AftercallAdClickBehaviour.PERMANENT_OVERLAY -> {
                     // The overlay state is set only when a view exists, but the overlay stat is
                     // sent either way.
-                    mCadView?.getView()?.let { it ->
+                    mCadView?.getView()?.let {
                         _adLoadingState.value =
                             AdLoadingState.PermanentOverlay(
                                 it

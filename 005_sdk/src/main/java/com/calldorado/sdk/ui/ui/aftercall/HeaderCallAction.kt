@@ -8,7 +8,7 @@ import com.calldorado.sdk.ui.ui.aftercall.cards.ads.getActivity
 /*
     Header action that calls the shown number when hosted in CallerIDActivity
 */
-internal class HeaderCallAction(private val context: Context, private val callNumber: MutableState<String>) : Function0<Unit> {
+internal class HeaderCallAction(private val context: Context, private val callNumber: MutableState<String>) : () -> Unit {
     /**
      * Does nothing unless the context's activity is a CallerIDActivity, because the safe cast
      * yields null.

@@ -58,7 +58,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.constraintlayout.compose.ConstraintLayout
@@ -97,9 +96,9 @@ import org.koin.androidx.compose.getViewModel
 private const val TAG = "WeatherCard"
 
 /**
- * Module-wide padding of 20 dp, equivalent to 20.dp.
+ * Module-wide padding of 20 dp.
  */
-internal val defaultPadding = Dp(20f)
+internal val defaultPadding = 20.dp
 
 // Weather card for the aftercall screen: observes the weather response and draws a clickable card.
 @Composable
@@ -169,7 +168,7 @@ fun WeatherCard(onClick: (() -> Unit)? = null) {
         }
     }
 
-    AftercallCard() {
+    AftercallCard {
 
         val modifier = Modifier
             .fillMaxWidth()

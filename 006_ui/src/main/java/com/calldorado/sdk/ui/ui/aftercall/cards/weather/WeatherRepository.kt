@@ -56,7 +56,7 @@ class WeatherRepository(
 
                 // The dt value is in seconds, so it is scaled to milliseconds: 1700000000 becomes
                 // 1700000000000.
-                val lastTime = response.current.dt.toLong() * 1000L
+                val lastTime = response.current.dt * 1000L
                 val fetchInterval = CalldoradoApplication.getDoraConfig(
                     "cdo_weather",
                     "weather_fetch_interval",
@@ -103,7 +103,7 @@ class WeatherRepository(
                     try {
                         mSharedPreferencesManager.saveValue(
                             "cached_weather",
-                            Gson().toJson(response.body(), WeatherResponse::class.java).toString()
+                            Gson().toJson(response.body(), WeatherResponse::class.java)
                         )
                     } catch (e: Exception) {
 
