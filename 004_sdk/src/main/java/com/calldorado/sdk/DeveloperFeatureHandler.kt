@@ -192,27 +192,27 @@ object DeveloperFeatureHandler : SdkKoinComponent {
         return hashMapOf<SettingsToggle, Boolean>(
             Pair(
                 SettingsToggle.MISSED_CALL,
-                mPreferencesManager.getValue("pref_switch_missed_call", true)
+                mPreferencesManager.getValue(SettingsToggle.MISSED_CALL.valueKey, true)
             ),
             Pair(
                 SettingsToggle.COMPLETED_CALL,
-                mPreferencesManager.getValue("pref_switch_completed_call", true)
+                mPreferencesManager.getValue(SettingsToggle.COMPLETED_CALL.valueKey, true)
             ),
             Pair(
                 SettingsToggle.NO_ANSWER_CALL,
-                mPreferencesManager.getValue("pref_switch_no_answer", true)
+                mPreferencesManager.getValue(SettingsToggle.NO_ANSWER_CALL.valueKey, true)
             ),
             Pair(
                 SettingsToggle.UNKNOWN_CALL,
-                mPreferencesManager.getValue("pref_switch_unknown_caller", true)
+                mPreferencesManager.getValue(SettingsToggle.UNKNOWN_CALL.valueKey, true)
             ),
             Pair(
                 SettingsToggle.CALLER_ID_FOR_CONTACTS,
-                mPreferencesManager.getValue("pref_switch_show_in_phonebook", true)
+                mPreferencesManager.getValue(SettingsToggle.CALLER_ID_FOR_CONTACTS.valueKey, true)
             ),
             Pair(
                 SettingsToggle.LOCATION_ENABLED,
-                mPreferencesManager.getValue("pref_switch_location", true)
+                mPreferencesManager.getValue(SettingsToggle.LOCATION_ENABLED.valueKey, true)
             ),
         )
     }

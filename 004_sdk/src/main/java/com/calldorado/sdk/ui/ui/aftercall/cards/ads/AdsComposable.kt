@@ -35,6 +35,7 @@ import com.calldorado.sdk.preferences.PreferencesManager
 import com.calldorado.sdk.ui.ui.ConfigController
 import com.calldorado.sdk.ui.ui.aftercall.AftercallConstants
 import com.calldorado.sdk.ui.ui.shimmer.ShimmerAnimation
+import com.calldorado.sdk.util.Constants
 import com.calldorado.sdk.util.isTestDevice
 import org.koin.androidx.compose.get
 import android.content.Context
@@ -208,7 +209,7 @@ fun AdsCard(
     viewModel: CDOViewModel,
     isExpandedAftercall: Boolean = false,
     padding: Dp = 10.dp,
-    zoneToLoad: String? = "light_aftercall"
+    zoneToLoad: String? = Constants.ZONE_LIGHT_AFTERCALL
 ) {
     CLog.d(TAG, "AdsCard redrawn")
 
