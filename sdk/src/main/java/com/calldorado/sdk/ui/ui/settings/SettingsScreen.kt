@@ -84,7 +84,7 @@ fun SettingsScreen(
     registerForCCPALimitResultLauncher: ActivityResultLauncher<Intent>
 ) {
     val context = LocalContext.current
-    val openDialog = remember { mutableStateOf(false) }
+    val deleteDataDialog = remember { mutableStateOf(false) }
     val ccpaDialog = remember { mutableStateOf(false) }
     val ccpaLimitDialog = remember { mutableStateOf(false) }
     // PreferencesManager and RepositoryImpl are resolved through Koin's get and passed down to the
@@ -206,7 +206,7 @@ fun SettingsScreen(
             true,
             true,
             onClick = {
-                openDialog.value = true
+                deleteDataDialog.value = true
             }
         ),
         Preference.PreferenceItem.TextPreference(
@@ -361,7 +361,7 @@ fun SettingsScreen(
     when {
         // Only the first true flag is shown, so at most one dialog is composed at a time. The
         // delete dialog wins over both CCPA dialogs.
-        openDialog.value -> {
+        deleteDataDialog.value -> {
             // The dialog state lives in the repository and outlives this dialog. It is posted back
             // to INITIAL_STATE whenever this branch composes. postValue delivers on the main
             // thread later, not immediately.
@@ -369,7 +369,7 @@ fun SettingsScreen(
                 DeleteMyDataDialogState.INITIAL_STATE
             )
 
-            DeleteMyDataDialog(openDialog, settingsEventHandler, repository)
+            DeleteMyDataDialog(deleteDataDialog, settingsEventHandler, repository)
         }
         ccpaDialog.value -> {
             CCPADialog(ccpaDialog, prefsManager)
